@@ -1,0 +1,27 @@
+package my.com.weltenia.FragmentActivity;
+
+import android.os.Bundle;
+import android.support.annotation.NonNull;
+import android.support.annotation.Nullable;
+import android.support.v4.app.Fragment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import my.com.weltenia.PublicClassCall.PlainPage;
+import my.com.weltenia.R;
+
+/**
+ * Locate-us page opened by IntentFragActivity; shows the mode and alternative name it is handed.
+ */
+public class FragmentLocate extends Fragment {
+
+    @Nullable
+    @Override
+    public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.layout_plain_page, container, false);
+        Bundle bundle = getArguments();
+        return PlainPage.bind(view, getActivity(), PlainPage.title(bundle, "intent_locate_alt_name", "Locate Us"),
+                PlainPage.lines(bundle, "intent_mode", "intent_locate_alt_name"));
+    }
+}
