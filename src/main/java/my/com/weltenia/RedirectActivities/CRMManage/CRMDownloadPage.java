@@ -177,7 +177,7 @@ public class CRMDownloadPage extends AppCompatActivity implements
         if (!page_title.trim().isEmpty())
             textView_bar_title.setText(page_title);
         else
-            textView_bar_title.setText(getResources().getStringArray(R.array.crm_menu_array)[2]);
+            textView_bar_title.setText(getResources().getStringArray(R.array.crm_menu_array)[5]);
 
         crm_download_list = new ArrayList<>();
 
@@ -384,7 +384,7 @@ public class CRMDownloadPage extends AppCompatActivity implements
                         // Posting defers the insert notification to a later main-thread message,
                         // out of the caller's stack. This matters if the caller is a RecyclerView
                         // scroll callback, where adapter changes are rejected.
-                        Runnable r = () -> crmdAdapter.notifyItemInserted(crm_download_list.size());
+                        Runnable r = () -> crmdAdapter.notifyItemInserted(crm_download_list.size() - 1);
                         handler.post(r);
                     }
                     else

@@ -243,7 +243,7 @@ public class CRMProductAlbumList extends android.support.v4.app.Fragment impleme
                         // Posted instead of called directly because execute() runs onPreExecute
                         // synchronously inside the adapter's load-more callback. The insert
                         // notification then happens after that callback returns.
-                        Runnable r = () -> crmp1lvlAdapter.notifyItemInserted(crm_pro_cat_list.size());
+                        Runnable r = () -> crmp1lvlAdapter.notifyItemInserted(crm_pro_cat_list.size() - 1);
                         handler.post(r);
                     } else
                         progressBar_loading.setVisibility(View.VISIBLE);

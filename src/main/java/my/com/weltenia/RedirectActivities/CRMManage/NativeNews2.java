@@ -151,8 +151,8 @@ public class NativeNews2 extends Fragment implements View.OnClickListener,CRMNew
                     tab_news_title = getArguments().getString("news_title_intent_2");
                 }
             }else{
-                if(bundle.containsKey("news_title_intent_2")){
-                    page_title = bundle.getString("news_title_intent_2");
+                if(bundle.containsKey("intent_frag_news_tab_title")){
+                    page_title = bundle.getString("intent_frag_news_tab_title");
                 }
                 if(bundle.containsKey("crm_news")){
                     scd = new SavedCRMData(context);
@@ -334,7 +334,7 @@ public class NativeNews2 extends Fragment implements View.OnClickListener,CRMNew
 						handler = new Handler();
 						// The insert notification is posted to a later main-loop pass instead of
 						// running inside the callback that started the load.
-						Runnable r = () -> crmNewsAdapter.notifyItemInserted(crm_news_list.size());
+						Runnable r = () -> crmNewsAdapter.notifyItemInserted(crm_news_list.size() - 1);
 						handler.post(r);
 					} else {
 						progressBar_loading.setVisibility(View.VISIBLE);
