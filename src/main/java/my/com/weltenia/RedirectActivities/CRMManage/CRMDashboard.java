@@ -1373,7 +1373,7 @@ public class CRMDashboard extends Fragment implements View.OnClickListener, CRMP
                                 textView_cart_quantity_now.setVisibility(View.VISIBLE);
 
                                 if(total_item > 999){
-                                    textView_cart_quantity_now.setText(total_item + "+");
+                                    textView_cart_quantity_now.setText("999+");
                                 }else {
                                     textView_cart_quantity_now.setText(String.valueOf(total_item));
                                 }

@@ -212,6 +212,9 @@ public class CRMMessagesList extends Fragment implements View.OnClickListener, C
             }
         } else if(v == imageView_more_menu) {
             contactDialog.onDialogShow();
+        } else if(v == button_retry) {
+            isPageRefresh = true;
+            onRunMainTask();
         }
     }
 
@@ -331,8 +334,8 @@ public class CRMMessagesList extends Fragment implements View.OnClickListener, C
 
                         handler = new Handler();
                         // Posted rather than called directly, so the notify runs after the current
-                        // call returns. By then the size is n + 1 and the new row sits at index n.
-                        Runnable runnable = () -> crmmAdapter.notifyItemInserted(crm_msg_list.size());
+                        // call returns. The new row is the last one, at index size - 1.
+                        Runnable runnable = () -> crmmAdapter.notifyItemInserted(crm_msg_list.size() - 1);
                         handler.post(runnable);
                     } else {
                         progressBar_loading.setVisibility(View.VISIBLE);
