@@ -152,7 +152,7 @@ public class NativeNews2 extends Fragment implements View.OnClickListener,CRMNew
                 }
             }else{
                 if(bundle.containsKey("intent_frag_news_tab_title")){
-                    page_title = bundle.getString("intent_frag_news_tab_title");
+                    page_title = bundle.getString("intent_frag_news_tab_title", "");
                 }
                 if(bundle.containsKey("crm_news")){
                     scd = new SavedCRMData(context);
