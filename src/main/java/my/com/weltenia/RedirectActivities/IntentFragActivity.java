@@ -193,6 +193,13 @@ public class IntentFragActivity extends FragmentActivity {
         // called at most once.
         fragmentTransaction = fragmentManager.beginTransaction();
 
+        // A recreated activity gets its fragment back from the fragment manager, so none is added
+        // again. The CRM page still darkens the new window's status bar.
+        if(savedInstanceState != null){
+            if(TYPE_CRM_PAGE.equals(data_type)) Utils.darkStatusBar(this, R.color.olive_3D4958);
+            return;
+        }
+
         // This repeats the guard at the first switch so that missing extras, a missing type and a
         // blank type all fall to the else branch below. An unknown non-blank type goes to default
         // instead.

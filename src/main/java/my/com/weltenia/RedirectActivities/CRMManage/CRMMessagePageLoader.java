@@ -25,7 +25,9 @@ public class CRMMessagePageLoader extends AppCompatActivity {
 
         FragmentManager fragmentManager = getSupportFragmentManager();
         FragmentTransaction ft = fragmentManager.beginTransaction();
-        ft.add(R.id.layout_fragment, new CRMMessagesList(), "fragment_msg_list");
+        // A recreated activity gets its list back from the fragment manager, so only a first start
+        // adds one.
+        if (savedInstanceState == null) ft.add(R.id.layout_fragment, new CRMMessagesList(), "fragment_msg_list");
         // commit() is asynchronous, so the list printed next may not yet include the fragment just
         // added.
         ft.commit();

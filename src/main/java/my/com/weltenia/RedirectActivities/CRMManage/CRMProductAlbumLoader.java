@@ -32,7 +32,9 @@ public class CRMProductAlbumLoader extends AppCompatActivity {
 			Bundle args = new Bundle();
 			args.putString(INTENT_CRM_TOKEN,token);
 			fragment.setArguments(bundle);
-			ft.add(R.id.layout_fragment, fragment, "fragment_1st_album");
+			// A recreated activity gets its album list back from the fragment manager, so only a
+			// first start adds one.
+			if (savedInstanceState == null) ft.add(R.id.layout_fragment, fragment, "fragment_1st_album");
 			ft.commit();
 			
 			FragmentUtil fragmentUtil = new FragmentUtil();
