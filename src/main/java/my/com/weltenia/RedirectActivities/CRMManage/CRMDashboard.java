@@ -377,6 +377,9 @@ public class CRMDashboard extends Fragment implements View.OnClickListener, CRMP
         crm_product_preview_list = new ArrayList<HashMap<String, String>>();
         crm_news_list = new ArrayList<HashMap<String, String>>();
         crm_menu_list = new ArrayList<HashMap<String, String>>();
+        // A new view gets new adapters on the next replies; the old ones belong to the old view.
+        cmAdapter = null;
+        crmppAdapter = null;
 
         random = new Random();
         textView_subject_title.setVisibility(View.VISIBLE);

@@ -234,6 +234,8 @@ public class NativeNews2 extends Fragment implements View.OnClickListener,CRMNew
 		}
 		
 		crm_news_list = new ArrayList<>();
+		// A new view gets a new adapter on the next reply; the old one belongs to the old view.
+		crmNewsAdapter = null;
 		layout_refresh.setColorSchemeColors(Color.RED, Color.RED, Color.RED, Color.RED); // Loading animation color
 		layout_refresh.setOnRefreshListener(this);
 		
