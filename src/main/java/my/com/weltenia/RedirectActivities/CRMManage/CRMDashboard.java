@@ -1191,6 +1191,9 @@ public class CRMDashboard extends Fragment implements View.OnClickListener, CRMP
         @Override
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
+            // A reply that arrives after the page was left has no screen to fill, and getResources()
+            // would throw.
+            if(!isAdded()) return;
             Log.i("latest_pro", result);
 
             progressBar_pro_preview_load.setVisibility(View.GONE);
@@ -1327,6 +1330,7 @@ public class CRMDashboard extends Fragment implements View.OnClickListener, CRMP
         @Override
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
+            if(!isAdded()) return;
             // The response may carry the session token, so only its size is logged
             Log.i("crm_status", "response length: " + result.length());
 
@@ -1511,6 +1515,7 @@ public class CRMDashboard extends Fragment implements View.OnClickListener, CRMP
         @Override
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
+            if(!isAdded()) return;
             Log.i("forget_pass_request", result);
             progressBar_loading_post_forgot_pass.setVisibility(View.GONE);
             button_submit_request.setEnabled(true);
@@ -1600,6 +1605,7 @@ public class CRMDashboard extends Fragment implements View.OnClickListener, CRMP
         @Override
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
+            if(!isAdded()) return;
             Log.i("crm_sign_up", result);
             progressBar_loading_post_sign_up.setVisibility(View.GONE);
             button_signing_up.setEnabled(true);
@@ -1694,6 +1700,7 @@ public class CRMDashboard extends Fragment implements View.OnClickListener, CRMP
         @Override
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
+            if(!isAdded()) return;
             // The response carries the session token, so only its size is logged
             Log.i("crm_login", "response length: " + result.length());
             progressBar_loading_post_sign_in.setVisibility(View.GONE);
@@ -1781,6 +1788,7 @@ public class CRMDashboard extends Fragment implements View.OnClickListener, CRMP
         @Override
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
+            if(!isAdded()) return;
             Log.i("log_out_string", result);
 
             if(result.trim().isEmpty()){
@@ -1876,6 +1884,7 @@ public class CRMDashboard extends Fragment implements View.OnClickListener, CRMP
         @Override
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
+            if(!isAdded()) return;
 
             progressBar_loading_post_enquiry_form.setVisibility(View.GONE);
             btn_crm_send_msg.setEnabled(true);

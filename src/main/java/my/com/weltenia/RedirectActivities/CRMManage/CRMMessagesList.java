@@ -397,6 +397,9 @@ public class CRMMessagesList extends Fragment implements View.OnClickListener, C
         @Override
         protected void onPostExecute(String s) {
             super.onPostExecute(s);
+            // A reply that arrives after the page was left has no screen to fill, and getResources()
+            // would throw.
+            if(!isAdded()) return;
 
             Log.i("msg_list", s);
 

@@ -299,6 +299,9 @@ public class CRMProductAlbumList extends android.support.v4.app.Fragment impleme
         @Override
         protected void onPostExecute(String s) {
             super.onPostExecute(s);
+            // A reply that arrives after the page was left has no screen to fill, and getResources()
+            // would throw.
+            if(!isAdded()) return;
 
             Log.i("all_albums", s);
 

@@ -389,6 +389,9 @@ public class NativeNews2 extends Fragment implements View.OnClickListener,CRMNew
 		@Override
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
+			// A reply that arrives after the page was left has no screen to fill, and getResources()
+			// would throw.
+			if(!isAdded()) return;
 			Log.i("news_list", result);
 			if (crmNewsAdapter != null) {
 				// On a paged load the list ends with the null footer row, so the last item is
