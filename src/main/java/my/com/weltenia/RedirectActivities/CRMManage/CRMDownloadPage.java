@@ -520,10 +520,9 @@ public class CRMDownloadPage extends AppCompatActivity implements
                                 onSetDownloadAdapterAction(crmdAdapter);
                             }
 
-                            // This adds the whole list size, not just the new rows. For example,
-                            // page 1 with 10 items gives 10, and a page 2 with 10 more gives 10 +
-                            // 20 = 30.
-                            item_limit += crm_download_list.size();
+                            // item_limit is the number of rows loaded, so only the loading row of a
+                            // running request puts the adapter count above it.
+                            item_limit = crm_download_list.size();
                         }
                         else {
                             // The no-data layout appears only when nothing is loaded yet. An empty

@@ -221,8 +221,8 @@ public class CRMMessagesList extends Fragment implements View.OnClickListener, C
     @Override
     public void onCRMMSGLoadMore() {
         // Worked example: page 1 returns 10 items, so item_limit becomes 10. The adapter holds 10,
-        // so page 2 is requested. If page 2 adds 10 more, the list holds 20 and item_limit becomes
-        // 10 + 20 = 30.
+        // so page 2 is requested. While it loads, the loading row makes the count 11, so no second
+        // request starts. If page 2 adds 10 more, the list holds 20 and item_limit becomes 20.
         if(item_limit >= crmmAdapter.getItemCount()){
             if(isPageContinueLoaded) {
                 loadPage++;
@@ -418,15 +418,18 @@ public class CRMMessagesList extends Fragment implements View.OnClickListener, C
                 progressBar_loading.setVisibility(View.GONE);
             }
 
-            // An empty response shows a toast and leaves the layouts as they are.
+            // An empty response shows a toast and leaves the layouts as they are. It and a failure
+            // step loadPage back, so the next load-more asks for the same page again.
             if(s.trim().isEmpty()){
                 Toast.makeText(context, getResources().getString(R.string.data_empty), Toast.LENGTH_SHORT).show();
+                loadPage -= 1;
             } else {
                 // Any body starting with "Exception" is treated as a network failure, including
                 // one sent by the server.
                 if(s.startsWith("Exception")){
                     Toast.makeText(context, getResources().getString(R.string.check_connection), Toast.LENGTH_SHORT).show();
                     layout_disconnected.setVisibility(View.VISIBLE);
+                    loadPage -= 1;
                 } else {
                     JSONObject jo = null;
 
@@ -497,7 +500,7 @@ public class CRMMessagesList extends Fragment implements View.OnClickListener, C
                                     onSetAdapterAction(crmmAdapter);
                                 }
 
-                                item_limit += crm_msg_list.size();
+                                item_limit = crm_msg_list.size();
                             } else {
                                 // The no-data layout is shown only when nothing is listed at all.
                                 // An empty later page leaves the existing rows in place.

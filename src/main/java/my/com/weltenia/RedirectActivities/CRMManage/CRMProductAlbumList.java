@@ -320,11 +320,14 @@ public class CRMProductAlbumList extends android.support.v4.app.Fragment impleme
             } else
                 progressBar_loading.setVisibility(View.GONE);
 
-            // An empty response shows a toast but leaves the current views as they are.
+            // An empty response shows a toast but leaves the current views as they are. It and a
+            // failure step loadPage back, so the next scroll asks for the same page again.
             if (s.trim().isEmpty()) {
                 Toast.makeText(context, getResources().getString(R.string.data_empty), Toast.LENGTH_SHORT).show();
+                loadPage--;
             } else if (s.startsWith("Exception")) {
                 Toast.makeText(context, getResources().getString(R.string.check_connection), Toast.LENGTH_SHORT).show();
+                loadPage--;
 
                 layout_disconnected.setVisibility(View.VISIBLE);
             } else {
@@ -368,9 +371,9 @@ public class CRMProductAlbumList extends android.support.v4.app.Fragment impleme
 
                                 onSetAdapterFunction(crmp1lvlAdapter);
                             }
-                            // Adds the whole list size, not the page size. For example, two pages
-                            // of 10 give 10 after page 1, then 10 + 20 = 30 after page 2.
-                            item_limit += crm_pro_cat_list.size();
+                            // The whole list size: two pages of 10 give 10 after page 1, then 20
+                            // after page 2.
+                            item_limit = crm_pro_cat_list.size();
                         } else {
                             // The no-data view appears only when nothing at all has been loaded.
                             // An empty later page keeps the existing rows visible.

@@ -460,9 +460,9 @@ public class NativeNews2 extends Fragment implements View.OnClickListener,CRMNew
 								crmNewsAdapter.onSetColorForDate(shown_color, shown_line_color);
 								onSetAdapterAction(crmNewsAdapter);
 							}
-							// This adds the full list length: 10 rows after page 1 give 10, and 10
-							// more on page 2 give 30.
-							item_limit += crm_news_list.size();
+							// The full list length: 10 rows after page 1 give 10, and 10 more on
+							// page 2 give 20.
+							item_limit = crm_news_list.size();
 						} else {
 							// An empty page shows the no-data layout only if nothing was loaded
 							// before.
