@@ -188,13 +188,13 @@ public class NativeNews2 extends Fragment implements View.OnClickListener,CRMNew
             if(getActivity() != null) {
                 Utils.darkStatusBar(getActivity(), R.color.olive_3D4958);
                 layout_header_menu.setBackgroundColor(ContextCompat.getColor(context, R.color.olive_3D4958));
-                shown_color = R.color.olive_3D4958;
-                shown_line_color = R.color.indigo_4A5CE3;
+                shown_color = ContextCompat.getColor(context, R.color.olive_3D4958);
+                shown_line_color = ContextCompat.getColor(context, R.color.indigo_4A5CE3);
             }else{
                 Utils.darkStatusBar(getActivity(), R.color.colorPrimary);
                 layout_header_menu.setBackgroundColor(ContextCompat.getColor(context, R.color.colorPrimary));
-                shown_color = R.color.colorPrimary;
-                shown_line_color = R.color.grey_666666;
+                shown_color = ContextCompat.getColor(context, R.color.colorPrimary);
+                shown_line_color = ContextCompat.getColor(context, R.color.grey_666666);
             }
         } else {
             // theme_color must be a string Color.parseColor accepts, or it throws
@@ -203,12 +203,12 @@ public class NativeNews2 extends Fragment implements View.OnClickListener,CRMNew
                 Utils.darkenStatusBar(getActivity(), Color.parseColor(MainActivity.theme_color));
                 layout_header_menu.setBackgroundColor(Color.parseColor(MainActivity.theme_color));
                 shown_color = Color.parseColor(MainActivity.theme_color);
-                shown_line_color = R.color.grey_666666;
+                shown_line_color = ContextCompat.getColor(context, R.color.grey_666666);
             } else {
                 Utils.darkStatusBar(getActivity(), R.color.colorPrimary);
                 layout_header_menu.setBackgroundColor(ContextCompat.getColor(context, R.color.colorPrimary));
-                shown_color = R.color.colorPrimary;
-                shown_line_color = R.color.grey_666666;
+                shown_color = ContextCompat.getColor(context, R.color.colorPrimary);
+                shown_line_color = ContextCompat.getColor(context, R.color.grey_666666);
             }
         }
         

@@ -1,11 +1,9 @@
 package my.com.weltenia.RedirectActivities.CRMManage.CRMAdapter;
 
 import android.content.Context;
-import android.content.res.Resources;
 import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
 import android.support.annotation.NonNull;
-import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -52,22 +50,11 @@ public class CRMNewsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         this.onNewsListItemAction = onNewsListItemAction;
     }
 
-    /**
-     * The caller passes either colour resource ids or raw colour ints (a theme colour). Each value
-     * that resolves as a resource is used as one; any other is taken as the colour itself.
-     */
+    // The page colour and the line colour, as colour values
     public void onSetColorForDate(int color, int line_color) {
-        date_color = onResolveColor(color);
-        date_line_color = onResolveColor(line_color);
+        date_color = color;
+        date_line_color = line_color;
         notifyDataSetChanged();
-    }
-
-    int onResolveColor(int value) {
-        try {
-            return ContextCompat.getColor(context, value);
-        } catch (Resources.NotFoundException e) {
-            return value;
-        }
     }
 
     @Override
