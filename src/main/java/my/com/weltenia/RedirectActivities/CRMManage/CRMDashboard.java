@@ -508,8 +508,6 @@ public class CRMDashboard extends Fragment implements View.OnClickListener, CRMP
                 ContextCompat.getColor(context, R.color.grey_333333));
         nwcDialog.onSetButtonAction(this);
         //Log Forget Password
-        dialog_password_forgot = new Dialog(context);
-        dialog_password_forgot.setContentView(R.layout.layout_forgot_password);
         textView_logo_email_forgot_pass
                 = (TextView) dialog_password_forgot.findViewById(R.id.textView_logo_email_forgot_pass);
         editText_crm_email
@@ -1831,7 +1829,7 @@ public class CRMDashboard extends Fragment implements View.OnClickListener, CRMP
         protected void onPreExecute() {
             super.onPreExecute();
             progressBar_loading_post_enquiry_form.setVisibility(View.VISIBLE);
-            btn_crm_send_msg.setEnabled(false);
+            button_submit_enquiry.setEnabled(false);
         }
 
         @Override
@@ -1887,7 +1885,7 @@ public class CRMDashboard extends Fragment implements View.OnClickListener, CRMP
             if(!isAdded()) return;
 
             progressBar_loading_post_enquiry_form.setVisibility(View.GONE);
-            btn_crm_send_msg.setEnabled(true);
+            button_submit_enquiry.setEnabled(true);
 
             if(result.trim().isEmpty()){
                 Toast.makeText(context, getResources().getString(R.string.data_empty),
