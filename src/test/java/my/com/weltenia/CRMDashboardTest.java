@@ -14,6 +14,9 @@ import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
@@ -173,7 +176,8 @@ public class CRMDashboardTest {
         assertEquals("Hello, demo", text(main, R.id.textView_welcome_user));
     }
 
-    // Job 2: a stored token loads the account (switch "1"/"0", "999+"); a rejected one ends it.
+    // Job 2: a stored token loads the account (switch "1"/"0", "999+", view made anew); a rejected one ends it; the page
+    // left before the reply.
     @Test
     public void storedTokenLoadsAccount() throws Exception {
         TestSupport.startApp();
@@ -187,6 +191,14 @@ public class CRMDashboardTest {
         assertEquals(View.VISIBLE, vis(a, R.id.textView_cart_quantity_now));
         assertEquals(Arrays.asList("paypal", "online_banking"), UniversalVariable.payment_method);
         assertEquals("Latest Products", text(a, R.id.textView_latest_pro_title));
+        // its view made anew (as in a pager), the menu and the latest products show again
+        FragmentManager fm = ((FragmentActivity) a).getSupportFragmentManager();
+        Fragment page = fm.findFragmentByTag("frag_crm_page");
+        fm.beginTransaction().detach(page).commitNow();
+        fm.beginTransaction().attach(page).commitNow();
+        page.setUserVisibleHint(true);
+        waitFor(() -> count(a.findViewById(R.id.recyclerView_list_product_menu)) == 6
+                && count(a.findViewById(R.id.recyclerView_list_crm_hot_products)) == 6);
 
         Activity bulk = open("bulk", "bulk123", 6);
         assertEquals("999+", text(bulk, R.id.textView_cart_quantity_now));
@@ -205,6 +217,13 @@ public class CRMDashboardTest {
         assertEquals("Session Ended: Your session has expired, please log in again", notice(rejected));
         assertTrue(prefs().getAll().isEmpty());
         assertEquals(View.GONE, vis(rejected, R.id.layout_crm_account));
+
+        // the page is left before the status reply arrives
+        TestSupport.hold();
+        TestSupport.storeLogin("demo", "demo123");
+        Robolectric.buildActivity(IntentFragActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+                IntentFragActivity.class).putExtra("data_type", "crm_page")).setup().pause().stop().destroy();
+        TestSupport.release();
     }
 
     // Job 3: sign-up checks name and e-mail, shows the duplicates, then registers.

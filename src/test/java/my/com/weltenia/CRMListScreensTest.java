@@ -1,6 +1,8 @@
 package my.com.weltenia;
 
 import static android.os.Looper.getMainLooper;
+import static my.com.weltenia.TestSupport.held;
+import static my.com.weltenia.TestSupport.release;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -28,12 +30,15 @@ import java.util.Arrays;
 import java.util.List;
 
 import my.com.weltenia.PublicClassCall.ActivityRequestCode;
+import my.com.weltenia.RedirectActivities.CRMManage.CRMAdapter.CRMMessagesAdapter;
+import my.com.weltenia.RedirectActivities.CRMManage.CRMAdapter.CRMProAlbumAdapter;
 import my.com.weltenia.RedirectActivities.CRMManage.CRMAllProductList;
 import my.com.weltenia.RedirectActivities.CRMManage.CRMCartList;
 import my.com.weltenia.RedirectActivities.CRMManage.CRMDownloadPage;
 import my.com.weltenia.RedirectActivities.CRMManage.CRMMessagePageLoader;
 import my.com.weltenia.RedirectActivities.CRMManage.CRMProSearchList;
 import my.com.weltenia.RedirectActivities.CRMManage.CRMProductAlbumLoader;
+import my.com.weltenia.RedirectActivities.CRMManage.NativeNews2;
 import my.com.weltenia.RedirectActivities.IntentFragActivity;
 import my.com.weltenia.RedirectActivities.NewsFullDetail;
 import org.junit.Test;
@@ -41,30 +46,17 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowNetworkInfo;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class CRMListScreensTest {
 
-    private final List<Runnable> held = new ArrayList<>();
-
     private void open() {
         TestSupport.startApp();
-        ShadowPausedAsyncTask.overrideExecutor(held::add);
-    }
-
-    private void release() throws InterruptedException {
-        List<Runnable> now = new ArrayList<>(held);
-        held.clear();
-        for (Runnable r : now) {
-            Thread t = new Thread(r);
-            t.start();
-            t.join(20000);
-        }
-        shadowOf(getMainLooper()).idle();
+        TestSupport.hold();
     }
 
     private <T extends Activity> T launch(Class<T> c, String... extras) throws InterruptedException {
@@ -112,6 +104,39 @@ public class CRMListScreensTest {
         release();
     }
 
+    // While the next page loads, scrolling to the end again starts no second request.
+    private void onePageAtATime(RecyclerView rv, Runnable scrolledToEnd) throws InterruptedException {
+        laid(rv);
+        shadowOf(getMainLooper()).idle();
+        assertEquals(1, held.size());
+        scrolledToEnd.run();
+        assertEquals(1, held.size());
+        release();
+    }
+
+    // A page that fails to load is asked for again by the next scroll to the end, not skipped.
+    private void failedPageAgain(RecyclerView rv) throws Exception {
+        TestSupport.unreachable(true);
+        try {
+            nextPage(rv);
+        } finally {
+            TestSupport.unreachable(false);
+        }
+        rv.getAdapter().notifyDataSetChanged();
+        nextPage(rv);
+    }
+
+    // The page is left before its requests fail: their replies find it gone.
+    private void leftBeforeFailedReply(ActivityController<?> c) throws Exception {
+        c.pause().stop().destroy();
+        TestSupport.unreachable(true);
+        try {
+            release();
+        } finally {
+            TestSupport.unreachable(false);
+        }
+    }
+
     private static String text(View v, int id) {
         return ((TextView) v.findViewById(id)).getText().toString();
     }
@@ -144,7 +169,8 @@ public class CRMListScreensTest {
         assertEquals(result, shadowOf(a).getResultCode());
     }
 
-    // Messages: pages with the loading row at its own index, empty page, refresh, details and dismiss, no data, offline and Retry, expired token.
+    // Messages: a failed page asked for again, pages one request at a time with the loading row at its own index, empty page,
+    // refresh, details and dismiss, rotation, left before the reply, no data, offline and Retry, expired token.
     @Test
     public void messagesListAndDetails() throws Exception {
         open();
@@ -155,6 +181,8 @@ public class CRMListScreensTest {
         View v = listFragment.getView();
         RecyclerView rv = list(v);
         assertEquals(5, rows(rv));
+        failedPageAgain(rv);
+        assertEquals(10, rows(rv));
         List<Integer> inserted = new ArrayList<>();
         rv.getAdapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
             @Override
@@ -162,13 +190,15 @@ public class CRMListScreensTest {
                 inserted.add(start);
             }
         });
-        for (int[] page : new int[][] {{5, 10}, {10, 12}, {12, 12}}) {
+        for (int[] page : new int[][] {{10, 12}, {12, 12}}) {
             inserted.clear();
             laid(rv);
             shadowOf(getMainLooper()).idle();
             assertEquals(Arrays.asList(page[0]), inserted);
             assertEquals(page[0] + 1, rv.getAdapter().getItemCount());
             assertEquals(1, type(rv, page[0]));
+            ((CRMMessagesAdapter.onCRMMessageList) listFragment).onCRMMSGLoadMore();
+            assertEquals(1, held.size());
             release();
             assertEquals(page[1], rv.getAdapter().getItemCount());
             assertEquals(0, type(rv, page[1] - 1));
@@ -202,6 +232,10 @@ public class CRMListScreensTest {
         assertNull(fm.findFragmentByTag("fragment_crm_msg_details"));
         assertFalse(listFragment.isHidden());
 
+        ActivityController<CRMMessagePageLoader> rotated = Robolectric.buildActivity(CRMMessagePageLoader.class).setup();
+        assertEquals(1, TestSupport.inContainer(rotated.recreate().get()));
+        leftBeforeFailedReply(rotated);
+
         online(false);
         View off = frag(launch(CRMMessagePageLoader.class), "fragment_msg_list");
         assertEquals(View.VISIBLE, shown(off, R.id.layout_disconnected));
@@ -222,7 +256,7 @@ public class CRMListScreensTest {
         assertFinished(launch(CRMMessagePageLoader.class), ActivityRequestCode.CRM_RETURN_TOKEN_FAILED);
     }
 
-    // Albums: grid pages, sub-albums and back, product list, search, cart switch, dashboard, no extras, expired token, child results.
+    // Albums: grid pages (a failed one asked for again, one request at a time), rotation, sub-albums and back, product list, search, cart switch, dashboard, no extras, expired token, child results.
     @Test
     public void productAlbums() throws Exception {
         open();
@@ -232,8 +266,9 @@ public class CRMListScreensTest {
         Fragment top = fm.findFragmentByTag("fragment_1st_album");
         RecyclerView rv = list(top.getView());
         assertEquals(5, rows(rv));
-        nextPage(rv);
+        failedPageAgain(rv);
         assertEquals(7, rows(rv));
+        onePageAtATime(rv, ((CRMProAlbumAdapter.OnLoadMoreListener) top)::onCRM1stLVLAlbumScroll);
         assertEquals("Clearance", text(row(rv, 6), R.id.textView_gallery_title));
 
         View kitchen = row(rv, 1);
@@ -282,6 +317,9 @@ public class CRMListScreensTest {
             assertFinished(b, result[1]);
         }
 
+        Intent albums = new Intent(RuntimeEnvironment.getApplication(), CRMProductAlbumLoader.class).putExtra("intent_crm_token", token);
+        assertEquals(1, TestSupport.inContainer(Robolectric.buildActivity(CRMProductAlbumLoader.class, albums).setup().recreate().get()));
+        held.clear();
         UniversalVariable.crm_order_menu_switch = "0";
         assertEquals(View.GONE, shown(frag(launch(CRMProductAlbumLoader.class, "intent_crm_token", token),
                 "fragment_1st_album"), R.id.textView_login));
@@ -291,7 +329,7 @@ public class CRMListScreensTest {
                 ActivityRequestCode.CRM_RETURN_TOKEN_FAILED);
     }
 
-    // Downloads: all pages under the default title, one product's files, pdf chooser, other files by URL, no PDF viewer.
+    // Downloads: all pages, one request at a time, under the default title, one product's files, pdf chooser, other files by URL, no PDF viewer.
     @Test
     public void downloads() throws Exception {
         open();
@@ -302,6 +340,7 @@ public class CRMListScreensTest {
         assertEquals(5, rows(rv));
         nextPage(rv);
         assertEquals(7, rows(rv));
+        onePageAtATime(rv, all::onCRMFullProductScroll);
         assertEquals("Brand Media Kit", text(row(rv, 6), R.id.textView_file_name));
 
         row(rv, 0).performClick();
@@ -337,7 +376,7 @@ public class CRMListScreensTest {
         assertNull(bare.getType());
     }
 
-    // News: public feed, CRM feed with the handed title, item extras for each, expired token.
+    // News: public feed, its pages one request at a time, its view made anew, left before the reply, CRM feed with the handed title, item extras for each, expired token.
     @Test
     public void newsLists() throws Exception {
         open();
@@ -352,6 +391,18 @@ public class CRMListScreensTest {
         assertEquals(Arrays.asList("601", "New showroom in Penang", "2024-06-10 10:00:00",
                 "https://api.vendor.example/img/news/601.jpg", "Visit our new showroom at Bayan Lepas.",
                 "https://api.vendor.example/news/601", null, null), extras(item, keys));
+        release();
+        assertEquals(6, rows(rv));
+        NativeNews2 news = (NativeNews2) pub.getSupportFragmentManager().findFragmentByTag("frag_latest_news_list_2");
+        onePageAtATime(rv, news::onCRMFullNewsScroll);
+        FragmentManager fm = pub.getSupportFragmentManager();
+        fm.beginTransaction().detach(news).commitNow();
+        fm.beginTransaction().attach(news).commitNow();
+        news.setUserVisibleHint(true);
+        release();
+        assertEquals(5, rows(list(news.getView())));
+        Intent again = new Intent(RuntimeEnvironment.getApplication(), IntentFragActivity.class).putExtra("data_type", "latest_news_intent_2");
+        leftBeforeFailedReply(Robolectric.buildActivity(IntentFragActivity.class, again).setup());
 
         TestSupport.storeLogin("demo", "demo123");
         IntentFragActivity crm = launch(IntentFragActivity.class, "data_type", "latest_news_intent_2",

@@ -17,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import my.com.weltenia.FragmentActivity.FragmentLocate;
 import my.com.weltenia.FragmentActivity.TimelineFrag;
@@ -45,24 +46,23 @@ import my.com.weltenia.RedirectActivities.SearchProducts;
 public class IntentFragActivityTest {
 
     private static IntentFragActivity open(Object... extras) {
+        return host(extras).get();
+    }
+
+    private static ActivityController<IntentFragActivity> host(Object... extras) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), IntentFragActivity.class);
         for (int i = 0; i < extras.length; i += 2) {
             if (extras[i + 1] instanceof Integer) intent.putExtra((String) extras[i], (Integer) extras[i + 1]);
             else intent.putExtra((String) extras[i], (String) extras[i + 1]);
         }
-        return Robolectric.buildActivity(IntentFragActivity.class, extras.length == 0 ? null : intent)
-                .setup().get();
+        return Robolectric.buildActivity(IntentFragActivity.class, extras.length == 0 ? null : intent).setup();
     }
 
     private static Bundle routed(IntentFragActivity a, String tag, Class<?> type) {
         Fragment f = a.getSupportFragmentManager().findFragmentByTag(tag);
         assertTrue(tag + " holds " + f, type.isInstance(f));
-        assertEquals(1, inContainer(a));
+        assertEquals(1, TestSupport.inContainer(a));
         return f.getArguments() == null ? new Bundle() : f.getArguments();
-    }
-
-    private static long inContainer(IntentFragActivity a) {
-        return a.getSupportFragmentManager().getFragments().stream().filter(f -> f.getId() == R.id.layout_fragment).count();
     }
 
     // each data_type adds its fragment under its tag with the arguments built from the extras
@@ -73,7 +73,7 @@ public class IntentFragActivityTest {
 
         routed(open(), "lucky_frag", LuckyCampaignList.class);
         routed(open(type, " "), "lucky_frag", LuckyCampaignList.class);
-        assertEquals(0, inContainer(open(type, "no_such_type")));
+        assertEquals(0, TestSupport.inContainer(open(type, "no_such_type")));
 
         Bundle b = routed(open(type, "location_intent", "intent_mode", 1, "locate_us_title_intent", "Branch A"),
                 "frag_location", FragmentLocate.class);
@@ -110,6 +110,12 @@ public class IntentFragActivityTest {
                 "frag_gallery_list", NativeGalleryList.class).getString("intent_gallery_title"));
         routed(open(type, "notification_intent"), "frag_notification", NotificationList.class);
         routed(open(type, "crm_page"), "frag_crm_page", CRMDashboard.class);
+        // recreated (a rotation), the host keeps the one fragment it gets back and its status bar
+        ActivityController<IntentFragActivity> crm = host(type, "crm_page");
+        int bar = crm.get().getWindow().getStatusBarColor();
+        IntentFragActivity again = crm.recreate().get();
+        routed(again, "frag_crm_page", CRMDashboard.class);
+        assertEquals(bar, again.getWindow().getStatusBarColor());
 
         b = routed(open(type, "user_shake_record", "intent_shake_record", "C9",
                 "intent_cam_title_for_record_list", "Spring", "color_intent", "#112233"),

@@ -8,15 +8,19 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.provider.Settings;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.squareup.picasso.PicassoProvider;
 
+import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
 import java.io.Reader;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.net.URL;
 import java.net.URLConnection;
 import java.net.URLEncoder;
@@ -32,6 +36,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /** Shared steps of the tests and the start command: the device's part and the stand-in server. */
 public final class TestSupport {
@@ -66,6 +71,40 @@ public final class TestSupport {
         }
     }
 
+    /** AsyncTasks started after hold() wait here until release() runs them. */
+    public static final List<Runnable> held = new ArrayList<>();
+
+    public static void hold() {
+        held.clear();
+        ShadowPausedAsyncTask.overrideExecutor(held::add);
+    }
+
+    /** Runs the held tasks, each on its own thread as a device would, then delivers their results. */
+    public static void release() throws InterruptedException {
+        List<Runnable> now = new ArrayList<>(held);
+        held.clear();
+        for (Runnable r : now) {
+            Thread t = new Thread(r);
+            t.start();
+            t.join(20000);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static String proxyPort;
+
+    /** While on, the app's requests fail to connect: the proxy setting names a closed loopback port. */
+    public static void unreachable(boolean on) throws IOException {
+        if (on) {
+            proxyPort = System.getProperty("https.proxyPort");
+            try (ServerSocket s = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+                System.setProperty("https.proxyPort", String.valueOf(s.getLocalPort()));
+            }
+        } else {
+            System.setProperty("https.proxyPort", proxyPort);
+        }
+    }
+
     /** Signs in at the stand-in server and stores the reply the way the dashboard does. */
     public static String storeLogin(String username, String password) throws Exception {
         JSONObject data = post("crm/login", "username=" + enc(username) + "&password=" + enc(password))
@@ -94,6 +133,11 @@ public final class TestSupport {
 
     static String enc(String s) throws Exception {
         return URLEncoder.encode(s, "UTF-8");
+    }
+
+    /** The fragments in the host's container, R.id.layout_fragment. */
+    public static long inContainer(FragmentActivity a) {
+        return a.getSupportFragmentManager().getFragments().stream().filter(f -> f.getId() == R.id.layout_fragment).count();
     }
 
     /** The texts on screen: the activity's views, then each dialog that is showing. */
