@@ -1141,7 +1141,7 @@ public class CRMDashboard extends Fragment implements View.OnClickListener, CRMP
 
         @Override
         protected String doInBackground(String... strings) {
-            String link;
+            String line;
             try{
                 MCrypt mCrypt = new MCrypt();
                 // The body is form-encoded: each key and value is URL-encoded as UTF-8 and the
@@ -1155,23 +1155,23 @@ public class CRMDashboard extends Fragment implements View.OnClickListener, CRMP
                         + URLEncoder.encode(strings[2], "UTF-8");
 
                 URL url = new URL(strings[0]);
-                URLConnection kj = url.openConnection();
+                URLConnection conn = url.openConnection();
                 // Connect and read each give up after 15000 ms (15 s). A timeout lands in the
                 // catch below and is reported as a connection failure.
-                kj.setConnectTimeout(15000);
-                kj.setReadTimeout(15000);
-                kj.setDoOutput(true);
-                OutputStreamWriter wr = new OutputStreamWriter(kj.getOutputStream());
+                conn.setConnectTimeout(15000);
+                conn.setReadTimeout(15000);
+                conn.setDoOutput(true);
+                OutputStreamWriter wr = new OutputStreamWriter(conn.getOutputStream());
                 wr.write(json_data);
                 wr.flush();
 
                 StringBuilder sb = new StringBuilder();
-                BufferedReader reader = new BufferedReader(new InputStreamReader(kj.getInputStream()));
+                BufferedReader reader = new BufferedReader(new InputStreamReader(conn.getInputStream()));
 
                 // readLine drops line breaks, so a multi-line reply is joined into one line before
                 // parsing.
-                while ((link = reader.readLine()) != null) {
-                    sb.append(link);
+                while ((line = reader.readLine()) != null) {
+                    sb.append(line);
                 }
 
                 // A body of the literal text "null" becomes an empty string, so onPostExecute
@@ -1285,7 +1285,7 @@ public class CRMDashboard extends Fragment implements View.OnClickListener, CRMP
 
         @Override
         protected String doInBackground(String... strings) {
-            String link;
+            String line;
             try{
                 MCrypt mCrypt = new MCrypt();
                 String json_data = URLEncoder.encode("payload", "UTF-8") + "="
@@ -1303,19 +1303,19 @@ public class CRMDashboard extends Fragment implements View.OnClickListener, CRMP
                 }
 
                 URL url = new URL(strings[0]);
-                URLConnection kj = url.openConnection();
-                kj.setConnectTimeout(15000);
-                kj.setReadTimeout(15000);
-                kj.setDoOutput(true);
-                OutputStreamWriter wr = new OutputStreamWriter(kj.getOutputStream());
+                URLConnection conn = url.openConnection();
+                conn.setConnectTimeout(15000);
+                conn.setReadTimeout(15000);
+                conn.setDoOutput(true);
+                OutputStreamWriter wr = new OutputStreamWriter(conn.getOutputStream());
                 wr.write(json_data);
                 wr.flush();
 
                 StringBuilder sb = new StringBuilder();
-                BufferedReader reader = new BufferedReader(new InputStreamReader(kj.getInputStream()));
+                BufferedReader reader = new BufferedReader(new InputStreamReader(conn.getInputStream()));
 
-                while ((link = reader.readLine()) != null) {
-                    sb.append(link);
+                while ((line = reader.readLine()) != null) {
+                    sb.append(line);
                 }
 
                 return sb.toString().equals("null") ? "" : sb.toString();
@@ -1474,7 +1474,7 @@ public class CRMDashboard extends Fragment implements View.OnClickListener, CRMP
 
         @Override
         protected String doInBackground(String... strings) {
-            String link;
+            String line;
             try{
                 MCrypt mCrypt = new MCrypt();
                 String json_data = URLEncoder.encode("payload", "UTF-8") + "="
@@ -1488,19 +1488,19 @@ public class CRMDashboard extends Fragment implements View.OnClickListener, CRMP
 
 
                 URL url = new URL(strings[0]);
-                URLConnection kj = url.openConnection();
-                kj.setConnectTimeout(15000);
-                kj.setReadTimeout(15000);
-                kj.setDoOutput(true);
-                OutputStreamWriter wr = new OutputStreamWriter(kj.getOutputStream());
+                URLConnection conn = url.openConnection();
+                conn.setConnectTimeout(15000);
+                conn.setReadTimeout(15000);
+                conn.setDoOutput(true);
+                OutputStreamWriter wr = new OutputStreamWriter(conn.getOutputStream());
                 wr.write(json_data);
                 wr.flush();
 
                 StringBuilder sb = new StringBuilder();
-                BufferedReader reader = new BufferedReader(new InputStreamReader(kj.getInputStream()));
+                BufferedReader reader = new BufferedReader(new InputStreamReader(conn.getInputStream()));
 
-                while ((link = reader.readLine()) != null) {
-                    sb.append(link);
+                while ((line = reader.readLine()) != null) {
+                    sb.append(line);
                 }
 
                 return sb.toString().equals("null") ? "" : sb.toString();
@@ -1559,7 +1559,7 @@ public class CRMDashboard extends Fragment implements View.OnClickListener, CRMP
 
         @Override
         protected String doInBackground(String... strings) {
-            String link;
+            String line;
             try{
                 MCrypt mCrypt = new MCrypt();
                 String json_data = URLEncoder.encode("payload", "UTF-8") + "="
@@ -1578,19 +1578,19 @@ public class CRMDashboard extends Fragment implements View.OnClickListener, CRMP
                         + URLEncoder.encode(strings[6], "UTF-8");
 
                 URL url = new URL(strings[0]);
-                URLConnection kj = url.openConnection();
-                kj.setConnectTimeout(15000);
-                kj.setReadTimeout(15000);
-                kj.setDoOutput(true);
-                OutputStreamWriter wr = new OutputStreamWriter(kj.getOutputStream());
+                URLConnection conn = url.openConnection();
+                conn.setConnectTimeout(15000);
+                conn.setReadTimeout(15000);
+                conn.setDoOutput(true);
+                OutputStreamWriter wr = new OutputStreamWriter(conn.getOutputStream());
                 wr.write(json_data);
                 wr.flush();
 
                 StringBuilder sb = new StringBuilder();
-                BufferedReader reader = new BufferedReader(new InputStreamReader(kj.getInputStream()));
+                BufferedReader reader = new BufferedReader(new InputStreamReader(conn.getInputStream()));
 
-                while ((link = reader.readLine()) != null) {
-                    sb.append(link);
+                while ((line = reader.readLine()) != null) {
+                    sb.append(line);
                 }
 
                 return sb.toString().equals("null") ? "" : sb.toString();
@@ -1660,7 +1660,7 @@ public class CRMDashboard extends Fragment implements View.OnClickListener, CRMP
 
         @Override
         protected String doInBackground(String... strings) {
-            String link;
+            String line;
             try{
                 MCrypt mCrypt = new MCrypt();
                 String json_data = URLEncoder.encode("payload", "UTF-8") + "="
@@ -1673,19 +1673,19 @@ public class CRMDashboard extends Fragment implements View.OnClickListener, CRMP
                         + URLEncoder.encode(strings[3], "UTF-8");
 
                 URL url = new URL(strings[0]);
-                URLConnection kj = url.openConnection();
-                kj.setConnectTimeout(15000);
-                kj.setReadTimeout(15000);
-                kj.setDoOutput(true);
-                OutputStreamWriter wr = new OutputStreamWriter(kj.getOutputStream());
+                URLConnection conn = url.openConnection();
+                conn.setConnectTimeout(15000);
+                conn.setReadTimeout(15000);
+                conn.setDoOutput(true);
+                OutputStreamWriter wr = new OutputStreamWriter(conn.getOutputStream());
                 wr.write(json_data);
                 wr.flush();
 
                 StringBuilder sb = new StringBuilder();
-                BufferedReader reader = new BufferedReader(new InputStreamReader(kj.getInputStream()));
+                BufferedReader reader = new BufferedReader(new InputStreamReader(conn.getInputStream()));
 
-                while ((link = reader.readLine()) != null) {
-                    sb.append(link);
+                while ((line = reader.readLine()) != null) {
+                    sb.append(line);
                 }
 
                 return sb.toString().equals("null") ? "" : sb.toString();
@@ -1750,7 +1750,7 @@ public class CRMDashboard extends Fragment implements View.OnClickListener, CRMP
 
         @Override
         protected String doInBackground(String... strings) {
-            String link;
+            String line;
             try{
                 MCrypt mCrypt = new MCrypt();
                 String json_data = URLEncoder.encode("payload", "UTF-8") + "="
@@ -1761,19 +1761,19 @@ public class CRMDashboard extends Fragment implements View.OnClickListener, CRMP
                         + URLEncoder.encode(strings[2], "UTF-8");
 
                 URL url = new URL(strings[0]);
-                URLConnection kj = url.openConnection();
-                kj.setConnectTimeout(15000);
-                kj.setReadTimeout(15000);
-                kj.setDoOutput(true);
-                OutputStreamWriter wr = new OutputStreamWriter(kj.getOutputStream());
+                URLConnection conn = url.openConnection();
+                conn.setConnectTimeout(15000);
+                conn.setReadTimeout(15000);
+                conn.setDoOutput(true);
+                OutputStreamWriter wr = new OutputStreamWriter(conn.getOutputStream());
                 wr.write(json_data);
                 wr.flush();
 
                 StringBuilder sb = new StringBuilder();
-                BufferedReader reader = new BufferedReader(new InputStreamReader(kj.getInputStream()));
+                BufferedReader reader = new BufferedReader(new InputStreamReader(conn.getInputStream()));
 
-                while ((link = reader.readLine()) != null) {
-                    sb.append(link);
+                while ((line = reader.readLine()) != null) {
+                    sb.append(line);
                 }
 
                 return sb.toString().equals("null") ? "" : sb.toString();
@@ -1834,7 +1834,7 @@ public class CRMDashboard extends Fragment implements View.OnClickListener, CRMP
 
         @Override
         protected String doInBackground(String... strings) {
-            String link;
+            String line;
             try{
                 MCrypt mCrypt = new MCrypt();
                 String json_data = URLEncoder.encode("payload", "UTF-8") + "="
@@ -1857,19 +1857,19 @@ public class CRMDashboard extends Fragment implements View.OnClickListener, CRMP
                         + URLEncoder.encode(strings[8], "UTF-8");
 
                 URL url = new URL(strings[0]);
-                URLConnection kj = url.openConnection();
-                kj.setConnectTimeout(15000);
-                kj.setReadTimeout(15000);
-                kj.setDoOutput(true);
-                OutputStreamWriter wr = new OutputStreamWriter(kj.getOutputStream());
+                URLConnection conn = url.openConnection();
+                conn.setConnectTimeout(15000);
+                conn.setReadTimeout(15000);
+                conn.setDoOutput(true);
+                OutputStreamWriter wr = new OutputStreamWriter(conn.getOutputStream());
                 wr.write(json_data);
                 wr.flush();
 
                 StringBuilder sb = new StringBuilder();
-                BufferedReader reader = new BufferedReader(new InputStreamReader(kj.getInputStream()));
+                BufferedReader reader = new BufferedReader(new InputStreamReader(conn.getInputStream()));
 
-                while ((link = reader.readLine()) != null) {
-                    sb.append(link);
+                while ((line = reader.readLine()) != null) {
+                    sb.append(line);
                 }
 
                 return sb.toString().equals("null") ? "" : sb.toString();

@@ -427,12 +427,12 @@ public class CRMDownloadPage extends AppCompatActivity implements
                         = new BufferedReader(new InputStreamReader(urlConnection.getInputStream()));
 
                 StringBuilder out = new StringBuilder();
-                String oi;
+                String line;
 
                 // readLine strips line breaks, so a multi-line JSON body is joined into one line.
                 // That is still valid JSON.
-                while ((oi = bufferedReader.readLine()) != null) {
-                    out.append(oi);
+                while ((line = bufferedReader.readLine()) != null) {
+                    out.append(line);
                 }
 
                 // A literal "null" reply is treated like an empty one: a data-empty toast, and
