@@ -1208,12 +1208,12 @@ public class CRMDashboard extends Fragment implements View.OnClickListener, CRMP
                 layout_disconnected.setVisibility(View.VISIBLE);
             }else {
                 try{
-                    JSONObject jsONObject = new JSONObject(result);
+                    JSONObject jsonObject = new JSONObject(result);
                     // "data" must be an array even when status is not "1", or parsing fails into
                     // the data_exception toast.
-                    JSONArray jsonArray = jsONObject.getJSONArray("data");
+                    JSONArray jsonArray = jsonObject.getJSONArray("data");
                     //if status response is 1
-                    if(jsONObject.getString("status").equals("1")){
+                    if(jsonObject.getString("status").equals("1")){
                         if(layout_crm_account.getVisibility() == View.GONE)
                             layout_crm_account.setVisibility(View.VISIBLE);
                         //Product preview list
@@ -1348,12 +1348,12 @@ public class CRMDashboard extends Fragment implements View.OnClickListener, CRMP
                 onSetMenuGridList();
 
                 try{
-                    JSONObject jsONObject = new JSONObject(result);
+                    JSONObject jsonObject = new JSONObject(result);
                     // "data" must be a JSON object in both outcomes. A reply whose data is missing
                     // or not an object falls through to the data_exception toast.
-                    JSONObject jsD = jsONObject.getJSONObject("data");
+                    JSONObject jsD = jsonObject.getJSONObject("data");
                     //if status response is 1
-                    if(jsONObject.getString("status").equals("1")){
+                    if(jsonObject.getString("status").equals("1")){
                         setLatestDataInLocal(jsD);
                         layout_crm_account.setVisibility(View.VISIBLE);
                         onSetPreviewProductList();
@@ -1527,10 +1527,10 @@ public class CRMDashboard extends Fragment implements View.OnClickListener, CRMP
                 layout_disconnected.setVisibility(View.VISIBLE);
             }else {
                 try{
-                    JSONObject jsONObject = new JSONObject(result);
-                    JSONObject jsD = jsONObject.getJSONObject("data");
+                    JSONObject jsonObject = new JSONObject(result);
+                    JSONObject jsD = jsonObject.getJSONObject("data");
                     //if status response is 1
-                    if(jsONObject.getString("status").equals("1")){
+                    if(jsonObject.getString("status").equals("1")){
                         setMessageDialog(getResources().getString(R.string.logout_success_title),
                                 getResources().getString(R.string.verify_email_ok));
 
@@ -1619,10 +1619,10 @@ public class CRMDashboard extends Fragment implements View.OnClickListener, CRMP
                 layout_disconnected.setVisibility(View.VISIBLE);
             }else {
                 try{
-                    JSONObject jsONObject = new JSONObject(result);
-                    JSONObject jsD = jsONObject.getJSONObject("data");
+                    JSONObject jsonObject = new JSONObject(result);
+                    JSONObject jsD = jsonObject.getJSONObject("data");
                     //if status response is 1
-                    if(jsONObject.getString("status").equals("1")){
+                    if(jsonObject.getString("status").equals("1")){
                         // The server message may contain HTML. It is reduced to plain text for the
                         // notice.
                         if (android.os.Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
@@ -1715,10 +1715,10 @@ public class CRMDashboard extends Fragment implements View.OnClickListener, CRMP
                 layout_disconnected.setVisibility(View.VISIBLE);
             }else {
                 try{
-                    JSONObject jsONObject = new JSONObject(result);
-                    JSONObject jsD = jsONObject.getJSONObject("data");
+                    JSONObject jsonObject = new JSONObject(result);
+                    JSONObject jsD = jsonObject.getJSONObject("data");
                     //if status response is 1
-                    if(jsONObject.getString("status").equals("1")){
+                    if(jsonObject.getString("status").equals("1")){
                         // Stores the profile and the new token from the login reply before the
                         // dashboard reloads with it.
                         setLatestDataInLocal(jsD);
@@ -1798,10 +1798,10 @@ public class CRMDashboard extends Fragment implements View.OnClickListener, CRMP
                 layout_disconnected.setVisibility(View.VISIBLE);
             }else {
                 try{
-                    JSONObject jsONObject = new JSONObject(result);
-                    JSONObject jsD = jsONObject.getJSONObject("data");
+                    JSONObject jsonObject = new JSONObject(result);
+                    JSONObject jsD = jsonObject.getJSONObject("data");
                     //if status response is 1
-                    if(jsONObject.getString("status").equals("1")){
+                    if(jsonObject.getString("status").equals("1")){
                         // On a successful logout the account layout is hidden and the loader shown
                         // until the next sign-in.
                         layout_crm_account.setVisibility(View.GONE);
@@ -1896,11 +1896,11 @@ public class CRMDashboard extends Fragment implements View.OnClickListener, CRMP
             }else {
                 Log.i("enquiry", result);
                 try{
-                    JSONObject jsONObject = new JSONObject(result);
+                    JSONObject jsonObject = new JSONObject(result);
 
                     // Unlike the other tasks, this one does not read "data" on success. On
                     // failure, "data" itself is the message text.
-                    if(jsONObject.getString("status").equals("1")){
+                    if(jsonObject.getString("status").equals("1")){
 
                         // The company name is left as is because it may be prefilled and locked
                         // from MainActivity.com_name.
@@ -1914,7 +1914,7 @@ public class CRMDashboard extends Fragment implements View.OnClickListener, CRMP
 
                         dialog_crm_msg.dismiss();
                     }else {
-                        Toast.makeText(context, jsONObject.getString("data"), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(context, jsonObject.getString("data"), Toast.LENGTH_SHORT).show();
                     }
                 }catch (JSONException jst){
                     jst.printStackTrace();
