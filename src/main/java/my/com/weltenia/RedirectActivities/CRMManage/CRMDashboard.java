@@ -1147,11 +1147,11 @@ public class CRMDashboard extends Fragment implements View.OnClickListener, CRMP
                 // The body is form-encoded: each key and value is URL-encoded as UTF-8 and the
                 // pairs are joined with "&". For example, a device id "a b" is sent as
                 // "device_id=a+b".
-                String json_data = URLEncoder.encode("payload", "UTF-8") + "="
+                String data = URLEncoder.encode("payload", "UTF-8") + "="
                         + URLEncoder.encode(MCrypt.bytesToHex(mCrypt.encrypt("PAYLOAD_SECRET_PLACEHOLDER")), "UTF-8");
-                json_data += "&" + URLEncoder.encode("device_id", "UTF-8") + "="
+                data += "&" + URLEncoder.encode("device_id", "UTF-8") + "="
                         + URLEncoder.encode(strings[1], "UTF-8");
-                json_data += "&" + URLEncoder.encode("token", "UTF-8") + "="
+                data += "&" + URLEncoder.encode("token", "UTF-8") + "="
                         + URLEncoder.encode(strings[2], "UTF-8");
 
                 URL url = new URL(strings[0]);
@@ -1162,7 +1162,7 @@ public class CRMDashboard extends Fragment implements View.OnClickListener, CRMP
                 conn.setReadTimeout(15000);
                 conn.setDoOutput(true);
                 OutputStreamWriter wr = new OutputStreamWriter(conn.getOutputStream());
-                wr.write(json_data);
+                wr.write(data);
                 wr.flush();
 
                 StringBuilder sb = new StringBuilder();
@@ -1288,11 +1288,11 @@ public class CRMDashboard extends Fragment implements View.OnClickListener, CRMP
             String line;
             try{
                 MCrypt mCrypt = new MCrypt();
-                String json_data = URLEncoder.encode("payload", "UTF-8") + "="
+                String data = URLEncoder.encode("payload", "UTF-8") + "="
                         + URLEncoder.encode(MCrypt.bytesToHex(mCrypt.encrypt("PAYLOAD_SECRET_PLACEHOLDER")), "UTF-8");
-                json_data += "&" + URLEncoder.encode("device_id", "UTF-8") + "="
+                data += "&" + URLEncoder.encode("device_id", "UTF-8") + "="
                         + URLEncoder.encode(strings[1], "UTF-8");
-                json_data += "&" + URLEncoder.encode(TAG_TOKEN, "UTF-8") + "="
+                data += "&" + URLEncoder.encode(TAG_TOKEN, "UTF-8") + "="
                         + URLEncoder.encode(strings[2], "UTF-8");
 
                 // The fourth argument is optional. A non-blank value marks a check made right
@@ -1308,7 +1308,7 @@ public class CRMDashboard extends Fragment implements View.OnClickListener, CRMP
                 conn.setReadTimeout(15000);
                 conn.setDoOutput(true);
                 OutputStreamWriter wr = new OutputStreamWriter(conn.getOutputStream());
-                wr.write(json_data);
+                wr.write(data);
                 wr.flush();
 
                 StringBuilder sb = new StringBuilder();
@@ -1477,13 +1477,13 @@ public class CRMDashboard extends Fragment implements View.OnClickListener, CRMP
             String line;
             try{
                 MCrypt mCrypt = new MCrypt();
-                String json_data = URLEncoder.encode("payload", "UTF-8") + "="
+                String data = URLEncoder.encode("payload", "UTF-8") + "="
                         + URLEncoder.encode(MCrypt.bytesToHex(mCrypt.encrypt("PAYLOAD_SECRET_PLACEHOLDER")), "UTF-8");
-                json_data += "&" + URLEncoder.encode("device_id", "UTF-8") + "="
+                data += "&" + URLEncoder.encode("device_id", "UTF-8") + "="
                         + URLEncoder.encode(strings[1], "UTF-8");
-                json_data += "&" + URLEncoder.encode("company_url", "UTF-8") + "="
+                data += "&" + URLEncoder.encode("company_url", "UTF-8") + "="
                         + URLEncoder.encode(strings[2], "UTF-8");
-                json_data += "&" + URLEncoder.encode("email_address", "UTF-8") + "="
+                data += "&" + URLEncoder.encode("email_address", "UTF-8") + "="
                         + URLEncoder.encode(strings[3], "UTF-8");
 
 
@@ -1493,7 +1493,7 @@ public class CRMDashboard extends Fragment implements View.OnClickListener, CRMP
                 conn.setReadTimeout(15000);
                 conn.setDoOutput(true);
                 OutputStreamWriter wr = new OutputStreamWriter(conn.getOutputStream());
-                wr.write(json_data);
+                wr.write(data);
                 wr.flush();
 
                 StringBuilder sb = new StringBuilder();
@@ -1562,19 +1562,19 @@ public class CRMDashboard extends Fragment implements View.OnClickListener, CRMP
             String line;
             try{
                 MCrypt mCrypt = new MCrypt();
-                String json_data = URLEncoder.encode("payload", "UTF-8") + "="
+                String data = URLEncoder.encode("payload", "UTF-8") + "="
                         + URLEncoder.encode(MCrypt.bytesToHex(mCrypt.encrypt("PAYLOAD_SECRET_PLACEHOLDER")), "UTF-8");
-                json_data += "&" + URLEncoder.encode("device_id", "UTF-8") + "="
+                data += "&" + URLEncoder.encode("device_id", "UTF-8") + "="
                         + URLEncoder.encode(strings[1], "UTF-8");
-                json_data += "&" + URLEncoder.encode("company_name", "UTF-8") + "="
+                data += "&" + URLEncoder.encode("company_name", "UTF-8") + "="
                         + URLEncoder.encode(strings[2], "UTF-8");
-                json_data += "&" + URLEncoder.encode("address", "UTF-8") + "="
+                data += "&" + URLEncoder.encode("address", "UTF-8") + "="
                         + URLEncoder.encode(strings[3], "UTF-8");
-                json_data += "&" + URLEncoder.encode("email", "UTF-8") + "="
+                data += "&" + URLEncoder.encode("email", "UTF-8") + "="
                         + URLEncoder.encode(strings[4], "UTF-8");
-                json_data += "&" + URLEncoder.encode("person_in_charge", "UTF-8") + "="
+                data += "&" + URLEncoder.encode("person_in_charge", "UTF-8") + "="
                         + URLEncoder.encode(strings[5], "UTF-8");
-                json_data += "&" + URLEncoder.encode("contact", "UTF-8") + "="
+                data += "&" + URLEncoder.encode("contact", "UTF-8") + "="
                         + URLEncoder.encode(strings[6], "UTF-8");
 
                 URL url = new URL(strings[0]);
@@ -1583,7 +1583,7 @@ public class CRMDashboard extends Fragment implements View.OnClickListener, CRMP
                 conn.setReadTimeout(15000);
                 conn.setDoOutput(true);
                 OutputStreamWriter wr = new OutputStreamWriter(conn.getOutputStream());
-                wr.write(json_data);
+                wr.write(data);
                 wr.flush();
 
                 StringBuilder sb = new StringBuilder();
@@ -1663,13 +1663,13 @@ public class CRMDashboard extends Fragment implements View.OnClickListener, CRMP
             String line;
             try{
                 MCrypt mCrypt = new MCrypt();
-                String json_data = URLEncoder.encode("payload", "UTF-8") + "="
+                String data = URLEncoder.encode("payload", "UTF-8") + "="
                         + URLEncoder.encode(MCrypt.bytesToHex(mCrypt.encrypt("PAYLOAD_SECRET_PLACEHOLDER")), "UTF-8");
-                json_data += "&" + URLEncoder.encode("device_id", "UTF-8") + "="
+                data += "&" + URLEncoder.encode("device_id", "UTF-8") + "="
                         + URLEncoder.encode(strings[1], "UTF-8");
-                json_data += "&" + URLEncoder.encode("username", "UTF-8") + "="
+                data += "&" + URLEncoder.encode("username", "UTF-8") + "="
                         + URLEncoder.encode(strings[2], "UTF-8");
-                json_data += "&" + URLEncoder.encode("password", "UTF-8") + "="
+                data += "&" + URLEncoder.encode("password", "UTF-8") + "="
                         + URLEncoder.encode(strings[3], "UTF-8");
 
                 URL url = new URL(strings[0]);
@@ -1678,7 +1678,7 @@ public class CRMDashboard extends Fragment implements View.OnClickListener, CRMP
                 conn.setReadTimeout(15000);
                 conn.setDoOutput(true);
                 OutputStreamWriter wr = new OutputStreamWriter(conn.getOutputStream());
-                wr.write(json_data);
+                wr.write(data);
                 wr.flush();
 
                 StringBuilder sb = new StringBuilder();
@@ -1753,11 +1753,11 @@ public class CRMDashboard extends Fragment implements View.OnClickListener, CRMP
             String line;
             try{
                 MCrypt mCrypt = new MCrypt();
-                String json_data = URLEncoder.encode("payload", "UTF-8") + "="
+                String data = URLEncoder.encode("payload", "UTF-8") + "="
                         + URLEncoder.encode(MCrypt.bytesToHex(mCrypt.encrypt("PAYLOAD_SECRET_PLACEHOLDER")), "UTF-8");
-                json_data += "&" + URLEncoder.encode("device_id", "UTF-8") + "="
+                data += "&" + URLEncoder.encode("device_id", "UTF-8") + "="
                         + URLEncoder.encode(strings[1], "UTF-8");
-                json_data += "&" + URLEncoder.encode("token", "UTF-8") + "="
+                data += "&" + URLEncoder.encode("token", "UTF-8") + "="
                         + URLEncoder.encode(strings[2], "UTF-8");
 
                 URL url = new URL(strings[0]);
@@ -1766,7 +1766,7 @@ public class CRMDashboard extends Fragment implements View.OnClickListener, CRMP
                 conn.setReadTimeout(15000);
                 conn.setDoOutput(true);
                 OutputStreamWriter wr = new OutputStreamWriter(conn.getOutputStream());
-                wr.write(json_data);
+                wr.write(data);
                 wr.flush();
 
                 StringBuilder sb = new StringBuilder();
@@ -1837,23 +1837,23 @@ public class CRMDashboard extends Fragment implements View.OnClickListener, CRMP
             String line;
             try{
                 MCrypt mCrypt = new MCrypt();
-                String json_data = URLEncoder.encode("payload", "UTF-8") + "="
+                String data = URLEncoder.encode("payload", "UTF-8") + "="
                         + URLEncoder.encode(MCrypt.bytesToHex(mCrypt.encrypt("PAYLOAD_SECRET_PLACEHOLDER")), "UTF-8");
-                json_data += "&" + URLEncoder.encode("device_id", "UTF-8") + "="
+                data += "&" + URLEncoder.encode("device_id", "UTF-8") + "="
                         + URLEncoder.encode(strings[1], "UTF-8");
-                json_data += "&" + URLEncoder.encode("token", "UTF-8") + "="
+                data += "&" + URLEncoder.encode("token", "UTF-8") + "="
                         + URLEncoder.encode(strings[2], "UTF-8");
-                json_data += "&" + URLEncoder.encode("contact_no", "UTF-8") + "="
+                data += "&" + URLEncoder.encode("contact_no", "UTF-8") + "="
                         + URLEncoder.encode(strings[3], "UTF-8");
-                json_data += "&" + URLEncoder.encode("email", "UTF-8") + "="
+                data += "&" + URLEncoder.encode("email", "UTF-8") + "="
                         + URLEncoder.encode(strings[4], "UTF-8");
-                json_data += "&" + URLEncoder.encode("message", "UTF-8") + "="
+                data += "&" + URLEncoder.encode("message", "UTF-8") + "="
                         + URLEncoder.encode(strings[5], "UTF-8");
-                json_data += "&" + URLEncoder.encode("company_name", "UTF-8") + "="
+                data += "&" + URLEncoder.encode("company_name", "UTF-8") + "="
                         + URLEncoder.encode(strings[6], "UTF-8");
-                json_data += "&" + URLEncoder.encode("name", "UTF-8") + "="
+                data += "&" + URLEncoder.encode("name", "UTF-8") + "="
                         + URLEncoder.encode(strings[7], "UTF-8");
-                json_data += "&" + URLEncoder.encode("subject", "UTF-8") + "="
+                data += "&" + URLEncoder.encode("subject", "UTF-8") + "="
                         + URLEncoder.encode(strings[8], "UTF-8");
 
                 URL url = new URL(strings[0]);
@@ -1862,7 +1862,7 @@ public class CRMDashboard extends Fragment implements View.OnClickListener, CRMP
                 conn.setReadTimeout(15000);
                 conn.setDoOutput(true);
                 OutputStreamWriter wr = new OutputStreamWriter(conn.getOutputStream());
-                wr.write(json_data);
+                wr.write(data);
                 wr.flush();
 
                 StringBuilder sb = new StringBuilder();
