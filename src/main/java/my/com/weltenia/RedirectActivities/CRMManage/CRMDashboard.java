@@ -1,5 +1,6 @@
 package my.com.weltenia.RedirectActivities.CRMManage;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
@@ -1096,12 +1097,12 @@ public class CRMDashboard extends Fragment implements View.OnClickListener, CRMP
             }
         }
 
-        // resultCode 0 is Activity.RESULT_CANCELED, so a plain back press from a child page also
+        // A plain back press from a child page gives Activity.RESULT_CANCELED, so it also
         // refreshes the account.
         if(requestCode == REQUEST_CRM_NEXT_PAGE){
             // These results all mean "come back and refresh". A token failure on a child page
             // leads here, and the status check then shows the login sheet.
-            if(resultCode == CRM_RETURN_TOKEN_FAILED || resultCode == 0 ||
+            if(resultCode == CRM_RETURN_TOKEN_FAILED || resultCode == Activity.RESULT_CANCELED ||
                     resultCode == CRM_RETURN_CANCELLED || resultCode == RETURN_FROM_PAYPAL){
                 if(CheckNetworkStatus.isNetworkAvailable(context)){
                     getAccountStatus(sp_crm_token, "");

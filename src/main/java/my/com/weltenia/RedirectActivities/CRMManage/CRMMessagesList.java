@@ -462,7 +462,7 @@ public class CRMMessagesList extends Fragment implements View.OnClickListener, C
                                     );
                                     // API 24 itself takes the one-argument call. Both branches
                                     // store the HTML converted to plain text.
-                                    if (Build.VERSION.SDK_INT > 24) {
+                                    if (Build.VERSION.SDK_INT > Build.VERSION_CODES.N) {
                                         crm_msg_data.put(
                                                 "message",
                                                 Html.fromHtml(msg_obj.getString("message"), Html.FROM_HTML_MODE_LEGACY).toString()
