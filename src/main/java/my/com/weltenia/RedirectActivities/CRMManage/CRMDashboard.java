@@ -273,7 +273,7 @@ public class CRMDashboard extends Fragment implements View.OnClickListener, CRMP
         dialog_password_forgot = new Dialog(context);
         dialog_password_forgot.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog_password_forgot.getWindow().setBackgroundDrawable(
-                new ColorDrawable(android.graphics.Color.TRANSPARENT));
+                new ColorDrawable(Color.TRANSPARENT));
         dialog_password_forgot.setContentView(R.layout.layout_forgot_password);
         //Login Page
         bottomViewCRMLogin = getLayoutInflater().inflate(R.layout.layout_crm_sign_in_page, null);
@@ -1626,7 +1626,7 @@ public class CRMDashboard extends Fragment implements View.OnClickListener, CRMP
                     if(jsonObject.getString("status").equals("1")){
                         // The server message may contain HTML. It is reduced to plain text for the
                         // notice.
-                        if (android.os.Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
+                        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
                             setMessageDialog("Registration Successful", Html.fromHtml(jsD.getString(TAG_MSG)).toString());
                         } else {
                             setMessageDialog("Registration Successful", Html.fromHtml(jsD.getString(TAG_MSG), Html.FROM_HTML_MODE_LEGACY).toString());

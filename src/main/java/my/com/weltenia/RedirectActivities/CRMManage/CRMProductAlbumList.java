@@ -55,7 +55,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class CRMProductAlbumList extends android.support.v4.app.Fragment implements View.OnClickListener, CRMProAlbumAdapter.OnItemClickListener, CRMProAlbumAdapter.OnLoadMoreListener, SwipeRefreshLayout.OnRefreshListener, NoticeDialog.onSetCancelAction {
+public class CRMProductAlbumList extends Fragment implements View.OnClickListener, CRMProAlbumAdapter.OnItemClickListener, CRMProAlbumAdapter.OnLoadMoreListener, SwipeRefreshLayout.OnRefreshListener, NoticeDialog.onSetCancelAction {
     Context context;
     RelativeLayout layout_content, layout_header_menu, layout_no_data, layout_disconnected;
     TextView textView_back_action, textView_bar_title, textView_font_sign, textView_data_plain, textView_login;
