@@ -350,10 +350,10 @@ public class NativeNews2 extends Fragment implements View.OnClickListener,CRMNew
 		protected String doInBackground(String... param) {
 			String data = "";
 			try {
-				MCrypt mm = new MCrypt();
+				MCrypt mCrypt = new MCrypt();
 				// The body is a form-encoded POST. The payload field is the hex of the encrypted
 				// fixed string.
-				data = URLEncoder.encode("payload", "UTF-8") + "=" + URLEncoder.encode(MCrypt.bytesToHex(mm.encrypt("PAYLOAD_SECRET_PLACEHOLDER")), "UTF-8");
+				data = URLEncoder.encode("payload", "UTF-8") + "=" + URLEncoder.encode(MCrypt.bytesToHex(mCrypt.encrypt("PAYLOAD_SECRET_PLACEHOLDER")), "UTF-8");
 				if (param.length > 1) {
 					data += "&" + URLEncoder.encode("device_id", "UTF-8") + "=" + URLEncoder.encode(param[1], "UTF-8");
 					data += "&" + URLEncoder.encode("token", "UTF-8") + "=" + URLEncoder.encode(param[2], "UTF-8");
@@ -479,8 +479,8 @@ public class NativeNews2 extends Fragment implements View.OnClickListener,CRMNew
 						// of "1" hands control to the host activity, which must be an
 						// IntentFragActivity or the cast throws.
 						JSONObject data_sub = jo.getJSONObject("data");
-						String token_boolean = data_sub.getString("token_expired");
-						if(token_boolean.equals("1")){
+						String token_expired = data_sub.getString("token_expired");
+						if(token_expired.equals("1")){
 							if(getActivity() != null){
 								IntentFragActivity intentFragActivity = (IntentFragActivity) getActivity();
 								intentFragActivity.onSetIntentResult();
