@@ -1452,8 +1452,8 @@ public class CRMDashboard extends Fragment implements View.OnClickListener, CRMP
                                     jsD.getString(TAG_MSG));
                         }
                     }
-                }catch (JSONException jsOE){
-                    jsOE.printStackTrace();
+                }catch (JSONException e){
+                    e.printStackTrace();
                     Toast.makeText(context, getResources().getString(R.string.data_exception),
                             Toast.LENGTH_SHORT).show();
                 }
@@ -1539,8 +1539,8 @@ public class CRMDashboard extends Fragment implements View.OnClickListener, CRMP
                     }else {
                         Toast.makeText(context, jsD.getString(TAG_MSG), Toast.LENGTH_SHORT).show();
                     }
-                }catch (JSONException jsOE){
-                    jsOE.printStackTrace();
+                }catch (JSONException e){
+                    e.printStackTrace();
                     Toast.makeText(context, getResources().getString(R.string.data_exception),
                             Toast.LENGTH_SHORT).show();
                 }
@@ -1636,8 +1636,8 @@ public class CRMDashboard extends Fragment implements View.OnClickListener, CRMP
                     }else {
                         Toast.makeText(context, jsD.getString(TAG_MSG), Toast.LENGTH_SHORT).show();
                     }
-                }catch (JSONException jsOE){
-                    jsOE.printStackTrace();
+                }catch (JSONException e){
+                    e.printStackTrace();
                     Toast.makeText(context, getResources().getString(R.string.data_exception),
                             Toast.LENGTH_SHORT).show();
                 }
@@ -1733,8 +1733,8 @@ public class CRMDashboard extends Fragment implements View.OnClickListener, CRMP
                     }else {
                         Toast.makeText(context, jsD.getString(TAG_MSG), Toast.LENGTH_SHORT).show();
                     }
-                }catch (JSONException jsOE){
-                    jsOE.printStackTrace();
+                }catch (JSONException e){
+                    e.printStackTrace();
                     Toast.makeText(context, getResources().getString(R.string.data_exception),
                             Toast.LENGTH_SHORT).show();
                 }
@@ -1815,8 +1815,8 @@ public class CRMDashboard extends Fragment implements View.OnClickListener, CRMP
                     }else {
                         Toast.makeText(context, jsD.getString(TAG_MSG), Toast.LENGTH_SHORT).show();
                     }
-                }catch (JSONException jsOE){
-                    jsOE.printStackTrace();
+                }catch (JSONException e){
+                    e.printStackTrace();
                     Toast.makeText(context, getResources().getString(R.string.data_exception),
                             Toast.LENGTH_SHORT).show();
                 }
@@ -1917,8 +1917,8 @@ public class CRMDashboard extends Fragment implements View.OnClickListener, CRMP
                     }else {
                         Toast.makeText(context, jsonObject.getString("data"), Toast.LENGTH_SHORT).show();
                     }
-                }catch (JSONException jst){
-                    jst.printStackTrace();
+                }catch (JSONException e){
+                    e.printStackTrace();
                     Toast.makeText(context, getResources().getString(R.string.data_exception),
                             Toast.LENGTH_SHORT).show();
                 }
