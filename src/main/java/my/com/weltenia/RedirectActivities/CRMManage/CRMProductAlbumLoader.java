@@ -29,6 +29,8 @@ public class CRMProductAlbumLoader extends AppCompatActivity {
 			FragmentTransaction ft= fm.beginTransaction();
 			
 			CRMProductAlbumList fragment = new CRMProductAlbumList();
+			Bundle args = new Bundle();
+			args.putString(INTENT_CRM_TOKEN,token);
 			fragment.setArguments(bundle);
 			// A recreated activity gets its album list back from the fragment manager, so only a
 			// first start adds one.
